@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if ("success".equals(result)) {
-                // Reads the fields again untrimmed, while the request used trimmed values.
-                String correo = edtCorreo.getText().toString();
+                // Trimmed, as in the request that the server verified.
+                String correo = edtCorreo.getText().toString().trim();
                 Intent intent = new Intent(MainActivity.this, MenuActivity.class);
                 intent.putExtra("correo", correo);
                 intent.putExtra("user_name", userName);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
 
                 // Guardar la sesión
-                saveSession(correo, edtToken.getText().toString(), userName);
+                saveSession(correo, edtToken.getText().toString().trim(), userName);
 
                 // Inicia el servicio de notificaciones
                 Intent serviceIntent = new Intent(MainActivity.this, NotificationPollingService.class);

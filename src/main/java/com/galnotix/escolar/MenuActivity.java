@@ -1,5 +1,6 @@
 package com.galnotix.escolar;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -37,6 +38,11 @@ public class MenuActivity extends AppCompatActivity {
 
         // Configurar los botones y sus listeners
         setupButtons();
+
+        // The answer arrives in onRequestPermissionsResult, which starts the notifications.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION_PERMISSION);
+        }
     }
 
     private void setupButtons() {
