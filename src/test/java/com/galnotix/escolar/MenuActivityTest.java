@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -104,7 +105,7 @@ public class MenuActivityTest {
                 shownItems.add(text(item, R.id.header_title));
             } else {
                 shownItems.add(text(item, R.id.titulo) + " / " + text(item, R.id.semaforoTitulo));
-                colours.add((PorterDuffColorFilter) ((android.widget.ImageView) item.findViewById(R.id.semaforoCircle)).getColorFilter());
+                colours.add((PorterDuffColorFilter) ((ImageView) item.findViewById(R.id.semaforoCircle)).getColorFilter());
             }
         }
         assertEquals(Arrays.asList("Nuevo",
