@@ -36,6 +36,7 @@ public class ActualizarNotificacionTask extends AsyncTask<Void, Void, Boolean> {
 
             // Obtener la respuesta
             int responseCode = conection.getResponseCode();
+            conection.disconnect();
             // Only 200 counts as success; any other status, including other 2xx codes, leaves the
             // notification showing.
             if (responseCode == HttpURLConnection.HTTP_OK) {

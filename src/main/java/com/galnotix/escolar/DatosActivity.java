@@ -19,8 +19,16 @@ public class DatosActivity extends Fragment {
     private  TextView txtNombreAlumnos, txtEscuelaAlumno, txtTurnoAlumno, txtGradoAlumno, txtGrupoAlumno;
     private int idFamiliar;
 
+    public DatosActivity() {
+        // Used by the system when it recreates the fragment; the id comes back in the arguments.
+    }
+
+    // The id also goes into the arguments, so a fragment that the system recreates keeps it.
     public DatosActivity(int idFamiliar) {
         this.idFamiliar = idFamiliar;
+        Bundle args = new Bundle();
+        args.putInt("id_familiar", idFamiliar);
+        setArguments(args);
     }
 
     @Override

@@ -23,8 +23,16 @@ public class IncidenciasActivity extends Fragment {
     private int idFamiliar;
     private static final String TAG = "IncidenciasActivity";
 
+    public IncidenciasActivity() {
+        // Used by the system when it recreates the fragment; the id comes back in the arguments.
+    }
+
+    // The id also goes into the arguments, so a fragment that the system recreates keeps it.
     public IncidenciasActivity(int idFamiliar) {
         this.idFamiliar = idFamiliar;
+        Bundle args = new Bundle();
+        args.putInt("id_familiar", idFamiliar);
+        setArguments(args);
     }
 
     @Override

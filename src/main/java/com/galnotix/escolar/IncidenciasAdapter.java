@@ -47,9 +47,8 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             for (int i = 0; i < incidencias.length(); i++) {
                 JSONObject incidencia = incidencias.getJSONObject(i);
-                // A missing status throws here. Because items are filled only in the second loop,
-                // any JSONException during grouping leaves the adapter empty.
-                String status = incidencia.getString("status");
+                // A missing status counts as an unrecognised one.
+                String status = incidencia.optString("status");
                 if (groupedIncidencias.containsKey(status)) {
                     groupedIncidencias.get(status).add(incidencia);
                 } else {

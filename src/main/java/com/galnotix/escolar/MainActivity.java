@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity {
                         // readLine drops line breaks, which does not change the parsed JSON.
                         result.append(line);
                     }
+                    reader.close();
 
                     JSONObject jsonResponse = new JSONObject(result.toString());
                     // A missing status or user_name throws JSONException. That lands in the

@@ -19,6 +19,7 @@ public class NotificationPollingService extends Service {
     private static Handler handler = new Handler();
     private static Runnable pollingRunnable;
     private int idFamiliar;
+    private ObtenerNotificacionesTask tarea;
 
     @Override
     public void onCreate() {
@@ -51,7 +52,12 @@ public class NotificationPollingService extends Service {
                 }
 
                 // Lógica del polling
-                new ObtenerNotificacionesTask(NotificationPollingService.this, idFamiliar).execute();
+                // The previous task stops repeating itself, so only this loop keeps polling.
+                if (tarea != null) {
+                    tarea.cancelPolling();
+                }
+                tarea = new ObtenerNotificacionesTask(NotificationPollingService.this, idFamiliar);
+                tarea.execute();
                 handler.postDelayed(this, POLLING_INTERVAL);
             }
         };
@@ -67,6 +73,9 @@ public class NotificationPollingService extends Service {
     private void stopPolling() {
         if (handler != null && pollingRunnable != null) {
             handler.removeCallbacks(pollingRunnable);
+        }
+        if (tarea != null) {
+            tarea.cancelPolling();
         }
     }
 

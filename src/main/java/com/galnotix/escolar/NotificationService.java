@@ -19,6 +19,7 @@ public class NotificationService extends Service {
     private int idFamiliar;
     private Handler handler = new Handler();
     private Runnable runnable;
+    private ObtenerNotificacionesTask tarea;
 
     @Override
     public void onCreate() {
@@ -63,11 +64,17 @@ public class NotificationService extends Service {
     }
 
     private void startNotificationUpdates() {
+        handler.removeCallbacks(runnable); // A second start replaces the loop of the first
         runnable = new Runnable() {
             @Override
             public void run() {
                 // Obtener nuevas notificaciones desde la tarea asincrónica
-                new ObtenerNotificacionesTask(NotificationService.this, idFamiliar).execute();
+                // The previous task stops repeating itself, so only this loop keeps polling.
+                if (tarea != null) {
+                    tarea.cancelPolling();
+                }
+                tarea = new ObtenerNotificacionesTask(NotificationService.this, idFamiliar);
+                tarea.execute();
 
                 // Volver a ejecutar cada 5 segundos
                 handler.postDelayed(this, 5000);
@@ -85,5 +92,8 @@ public class NotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);  // Detener actualizaciones cuando el servicio se destruya
+        if (tarea != null) {
+            tarea.cancelPolling();
+        }
     }
 }

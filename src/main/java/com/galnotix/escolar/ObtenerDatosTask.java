@@ -43,6 +43,7 @@ public class ObtenerDatosTask extends AsyncTask<Void, Void, JSONObject> {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
             // Convertir la respuesta en un objeto JSONObject
             responseJson = new JSONObject(result.toString());
         } catch (Exception e) {

@@ -41,6 +41,7 @@ public class ObtenerIncidenciasTask extends AsyncTask<Void, Void, JSONObject> {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
 
             // Imprimir la respuesta en los logs para ver la respuesta del servidor
             Log.d("ObtenerIncidencias", "Respuesta de la API: " + result.toString());

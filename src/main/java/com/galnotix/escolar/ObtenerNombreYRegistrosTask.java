@@ -43,6 +43,7 @@ public class ObtenerNombreYRegistrosTask extends AsyncTask<Void, Void, JSONObjec
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
 
             // Convertir la respuesta en un objeto JSONObject
             responseJson = new JSONObject(result.toString());

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,8 +18,9 @@ import org.json.JSONObject;
 public class ObtenerNotificacionesTask extends AsyncTask<Void, Void, JSONArray> {
     private Context context;
     private int idFamiliar;
+    // Shared with the tasks that the polling starts, so cancelPolling reaches them too.
     private Handler handler = new Handler();
-    private boolean isPollingActive = true;
+    private AtomicBoolean isPollingActive = new AtomicBoolean(true);
 
     public ObtenerNotificacionesTask(Context context, int idFamiliar) {
         this.context = context.getApplicationContext(); // Usar el contexto de la aplicación
@@ -27,7 +29,7 @@ public class ObtenerNotificacionesTask extends AsyncTask<Void, Void, JSONArray> 
 
     @Override
     protected JSONArray doInBackground(Void... voids) {
-        if (isPollingActive) {
+        if (isPollingActive.get()) {
             return obtenerNotificaciones();
         }
         return null;
@@ -53,7 +55,7 @@ public class ObtenerNotificacionesTask extends AsyncTask<Void, Void, JSONArray> 
         }
 
         // Reiniciar el proceso si el polling está activo
-        if (isPollingActive) {
+        if (isPollingActive.get()) {
             iniciarPolling();
         }
     }
@@ -74,6 +76,7 @@ public class ObtenerNotificacionesTask extends AsyncTask<Void, Void, JSONArray> 
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
             // Procesar la respuesta JSON
             JSONObject jsonResponse = new JSONObject(result.toString());
             if (jsonResponse.getString("status").equals("success")) {
@@ -88,15 +91,18 @@ public class ObtenerNotificacionesTask extends AsyncTask<Void, Void, JSONArray> 
     // Iniciar el polling con un retraso usando un Handler
     public void iniciarPolling() {
         handler.postDelayed(() -> {
-            if (isPollingActive) {
-                new ObtenerNotificacionesTask(context, idFamiliar).execute();
+            if (isPollingActive.get()) {
+                ObtenerNotificacionesTask siguiente = new ObtenerNotificacionesTask(context, idFamiliar);
+                siguiente.handler = handler;
+                siguiente.isPollingActive = isPollingActive;
+                siguiente.execute();
             }
         }, 15000); // Retraso de 15 segundos
     }
 
     // Cancelar el polling de forma segura
     public void cancelPolling() {
-        isPollingActive = false;
+        isPollingActive.set(false);
         handler.removeCallbacksAndMessages(null); // Eliminar todas las actualizaciones pendientes
     }
 }

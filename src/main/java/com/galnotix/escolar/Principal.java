@@ -15,14 +15,22 @@ public class Principal extends Fragment {
     private int idFamiliar;
     private String userName;
 
+    public Principal() {
+        // Used by the system when it recreates the fragment; the name comes back in the arguments.
+    }
+
     public Principal(int idFamiliar, String userName) {
         this.idFamiliar = idFamiliar;
         this.userName = userName;
+        Bundle args = new Bundle();
+        args.putString("user_name", userName);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_principal, container, false);
+        userName = requireArguments().getString("user_name");
         TextView txtBienvenida = view.findViewById(R.id.txtBienvenida);
         txtBienvenida.setText("Bienvenido, " + userName);
         return view;

@@ -20,12 +20,18 @@ public class RegistrosActivity extends Fragment {
     private TextView txtNombreAlumnos;
     private TableLayout tableLayout;
 
+    public RegistrosActivity() {
+        // Used by the system when it recreates the fragment; the id comes back in the arguments.
+    }
+
     /**
-     * This value is replaced in onCreateView whenever arguments are present, so it only applies
-     * when the fragment is created without arguments.
+     * The id also goes into the arguments, so a fragment that the system recreates keeps it.
      */
     public RegistrosActivity(int idFamiliar) {
         this.idFamiliar = idFamiliar; // Asignar el ID del familiar
+        Bundle args = new Bundle();
+        args.putInt("id_familiar", idFamiliar);
+        setArguments(args);
     }
 
     @Override
@@ -62,6 +68,9 @@ public class RegistrosActivity extends Fragment {
         ObtenerNombreYRegistrosTask task = new ObtenerNombreYRegistrosTask(requireContext(), idFamiliar) {
             @Override
             protected void onPostExecute(JSONObject result) {
+                if (!isAdded()) {
+                    return; // The user left the section before the data arrived.
+                }
                 // A null result and a malformed response get different messages, so the user can
                 // tell no data from bad data.
                 if (result != null) {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -32,17 +33,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
     static MenuActivity openMenu(int idFamiliar) {
+        return menuController(idFamiliar).get();
+    }
+
+    private static ActivityController<MenuActivity> menuController(int idFamiliar) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class)
                 .putExtra("user_name", "Ana López")
                 .putExtra("id_familiar", idFamiliar);
-        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MenuActivity.class, intent).setup();
     }
 
     private static Fragment shown(MenuActivity menu) {
@@ -68,6 +75,42 @@ public class MenuActivityTest {
         open(menu, R.id.btnDatosPersonales, DatosActivity.class);
         View home = open(menu, R.id.logoDeenedig, Principal.class);
         assertEquals("Bienvenido, Ana López", text(home, R.id.txtBienvenida));
+    }
+
+    /** Opens a section, then recreates the activity as a rotation does, and returns the section shown after it. */
+    private static View sectionAfterRecreation(int button, Class<? extends Fragment> section) throws Exception {
+        ActivityController<MenuActivity> controller = menuController(7);
+        open(controller.get(), button, section);
+        MenuActivity menu = controller.recreate().get();
+        Async.await(() -> section.isInstance(shown(menu)) && shown(menu).getView() != null);
+        return shown(menu).requireView();
+    }
+
+    @Test
+    public void everySectionIsRestoredWithItsFamilyAfterRecreation() throws Exception {
+        assertEquals("Bienvenido, Ana López", text(sectionAfterRecreation(R.id.logoDeenedig, Principal.class), R.id.txtBienvenida));
+        View registros = sectionAfterRecreation(R.id.btnRegistros, RegistrosActivity.class);
+        Async.await(() -> text(registros, R.id.txtNombreAlumnos).equals("Estudiante: Luis López Ruiz"));
+        View datos = sectionAfterRecreation(R.id.btnDatosPersonales, DatosActivity.class);
+        Async.await(() -> text(datos, R.id.txtNombre).equals("Alumno: Luis López Ruiz"));
+        RecyclerView list = sectionAfterRecreation(R.id.btnIncidencias, IncidenciasActivity.class).findViewById(R.id.recyclerIncidencias);
+        Async.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void leavingAttendanceBeforeItLoadsDoesNotCrash() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        MenuActivity menu = openMenu(7);
+        menu.findViewById(R.id.btnRegistros).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(menu) instanceof Principal);
+
+        assertEquals(1, queued.size());
+        queued.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
