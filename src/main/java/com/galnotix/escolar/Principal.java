@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
  */
 public class Principal extends Fragment {
     private int idFamiliar;
-    private String userName;
 
     public Principal() {
         // Used by the system when it recreates the fragment; the name comes back in the arguments.
@@ -21,7 +20,6 @@ public class Principal extends Fragment {
 
     public Principal(int idFamiliar, String userName) {
         this.idFamiliar = idFamiliar;
-        this.userName = userName;
         Bundle args = new Bundle();
         args.putString("user_name", userName);
         setArguments(args);
@@ -30,9 +28,8 @@ public class Principal extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_principal, container, false);
-        userName = requireArguments().getString("user_name");
         TextView txtBienvenida = view.findViewById(R.id.txtBienvenida);
-        txtBienvenida.setText("Bienvenido, " + userName);
+        txtBienvenida.setText("Bienvenido, " + requireArguments().getString("user_name"));
         return view;
     }
 }
