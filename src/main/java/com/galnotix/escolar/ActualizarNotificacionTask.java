@@ -31,12 +31,12 @@ public class ActualizarNotificacionTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Crear la conexión HTTP
             URL url = new URL(urlUpdate);
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            conection.setRequestMethod("GET");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
 
             // Obtener la respuesta
-            int responseCode = conection.getResponseCode();
-            conection.disconnect();
+            int responseCode = connection.getResponseCode();
+            connection.disconnect();
             // Only 200 counts as success; any other status, including other 2xx codes, leaves the
             // notification showing.
             if (responseCode == HttpURLConnection.HTTP_OK) {
