@@ -66,8 +66,7 @@ public class NotificationPollingService extends Service {
 
     private int getIdFamiliar() {
         SharedPreferences sharedPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
-        int idFamiliar = sharedPreferences.getInt("id_familiar", -1); // -1 es el valor predeterminado si no se encuentra
-        return idFamiliar;
+        return sharedPreferences.getInt("id_familiar", -1); // -1 es el valor predeterminado si no se encuentra
     }
 
     private void stopPolling() {
