@@ -48,7 +48,7 @@ public class IncidenciasActivity extends Fragment {
         if (idFamiliar != -1) {
             cargarIncidenciasEstudiante();
         }else {
-            Log.e("IncidenciasActivity", "Error: No se encontró .");
+            Log.e(TAG, "Error: No se encontró .");
         }
 
 
@@ -60,7 +60,7 @@ public class IncidenciasActivity extends Fragment {
         if (idFamiliar != -1) {
             cargarIncidenciasEstudiante();  // Llamamos al método para cargar las incidencias
         } else {
-            Log.e("IncidenciasActivity", "Error: No se encontró el estudiante.");
+            Log.e(TAG, "Error: No se encontró el estudiante.");
         }
 
         return view;
@@ -82,14 +82,14 @@ public class IncidenciasActivity extends Fragment {
                             recyclerIncidencias.setAdapter(adapter); // Asignar el adaptador al RecyclerView
 
                         } else {
-                            Log.e("IncidenciasActivity", result.getString("message"));
+                            Log.e(TAG, result.getString("message"));
                         }
 
                     } catch (JSONException e) {
-                        Log.e("IncidenciasActivity", "Error al procesar los datos del estudiante.", e);
+                        Log.e(TAG, "Error al procesar los datos del estudiante.", e);
                     }
                 } else {
-                    Log.e("IncidenciasActivity", "No se encontraron datos del estudiante.");
+                    Log.e(TAG, "No se encontraron datos del estudiante.");
                 }
             }
         }.execute();
