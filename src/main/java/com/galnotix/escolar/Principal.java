@@ -12,14 +12,12 @@ import androidx.fragment.app.Fragment;
  * Home fragment of the menu: greets the signed-in user.
  */
 public class Principal extends Fragment {
-    private int idFamiliar;
 
     public Principal() {
         // Used by the system when it recreates the fragment; the name comes back in the arguments.
     }
 
     public Principal(int idFamiliar, String userName) {
-        this.idFamiliar = idFamiliar;
         Bundle args = new Bundle();
         args.putString("user_name", userName);
         setArguments(args);
